@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad service com.google.android.gms.ads, which is not rebuilt here: it shows no
+ * real ad and calls nothing outside.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
