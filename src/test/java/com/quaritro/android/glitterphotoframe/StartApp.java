@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,9 +33,11 @@ public class StartApp {
      */
     static ActivityController<stickerTestActivity> openEditor(File photo) {
         ShadowActivity launcher = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get());
-        Intent pickIntent = launcher.getNextStartedActivityForResult().intent;
+        Intent pickIntent = launcher.getNextStartedActivity();
         launcher.receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        return Robolectric.buildActivity(stickerTestActivity.class, launcher.getNextStartedActivity()).setup();
+        Intent editorIntent = launcher.getNextStartedActivity();
+        assertEquals(stickerTestActivity.class.getName(), editorIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(stickerTestActivity.class, editorIntent).setup();
     }
 
     @Test
