@@ -63,8 +63,9 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -715,8 +716,10 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
         try {
             // The photo comes from the app-private file "photoBitmap". It must be decoded before
             // initViews, which reads its size.
-            photoBitmap = BitmapFactory.decodeStream(openFileInput("photoBitmap"));
-        } catch (FileNotFoundException e) {
+            InputStream photoStream = openFileInput("photoBitmap");
+            photoBitmap = BitmapFactory.decodeStream(photoStream);
+            photoStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         initViews();
@@ -833,7 +836,10 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
                 // changes.
                 imageFile.getParentFile().mkdirs();
                 // Quality 100 is the highest JPEG setting.
-                editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageFile));
+                FileOutputStream out = new FileOutputStream(imageFile);
+                editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // Closed before the scan, so the scanner reads the whole file.
+                out.close();
                 // The scan callback may arrive on another thread, which is why UI work goes
                 // through the handler.
                 MediaScannerConnection.scanFile(stickerTestActivity.this, new String[]{imageFile.toString()}, null,
@@ -857,8 +863,16 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
                             }
                         });
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(stickerTestActivity.this.getBaseContext(),
+                                "Image could not be saved!",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
 
@@ -960,7 +974,8 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
                     // Post-concats the matrix to translate by the specified value
                 } else if (mode == ZOOM) {
                     // The difference in degrees between the current finger line and the one at
-                    // POINTER_DOWN.
+                    // POINTER_DOWN. The event is in this view's own coordinates, which turn with
+                    // it, so this is only the part of the twist that the view has not yet made.
                     rotation = rotationAngle(event) - startAngle;
                     float newDist = spacing(event);
                     Log.d("sticker_newactivity", "newDist=" + newDist);

@@ -154,7 +154,7 @@ public class EditorTest {
     }
 
     @Test
-    public void dragMovesPhotoAndTwoFingersZoomIt() {
+    public void dragMovesPhotoAndTwoFingersZoomAndTurnIt() {
         touch(workspace, MotionEvent.ACTION_DOWN, 50, 50);
         touch(workspace, MotionEvent.ACTION_MOVE, 80, 40);
         touch(workspace, MotionEvent.ACTION_UP, 80, 40);
@@ -165,6 +165,14 @@ public class EditorTest {
         touch(workspace, MotionEvent.ACTION_MOVE, 100, 100, 250, 100);
         // 1.5 times about the midpoint (150, 100): 30 becomes 1.5 * (30 - 150) + 150.
         assertPhotoMatrix(1.5f, -30, -65);
+        touch(workspace, MotionEvent.ACTION_UP, 100, 100);
+
+        // The finger line turns from 0 to 45 and then to 90 degrees.
+        touch(workspace, MotionEvent.ACTION_DOWN, 200, 100);
+        touch(workspace, POINTER_1_DOWN, 200, 100, 100, 100);
+        touch(workspace, MotionEvent.ACTION_MOVE, 200, 100, 100, 0);
+        touch(workspace, MotionEvent.ACTION_MOVE, 200, 100, 200, 0);
+        assertEquals(90f, photoView.getRotation(), 0.01f);
     }
 
     @Test
