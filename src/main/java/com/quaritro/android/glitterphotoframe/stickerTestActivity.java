@@ -399,9 +399,9 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
         LinearLayout frameLayout = (LinearLayout) findViewById(R.id.frame_layout);
         LinearLayout effectMenuLayout = (LinearLayout) findViewById(R.id.effect_relative);
         LinearLayout stickerLayout = (LinearLayout) findViewById(R.id.sticker_layout);
-        LinearLayoutManager horizontalLayoutManagaerBackground = new LinearLayoutManager(this,
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
-        frameRecycler.setLayoutManager(horizontalLayoutManagaerBackground);
+        frameRecycler.setLayoutManager(frameLayoutManager);
         frameAdapter = new FrameAdapter(frameIds, this);
 
         if (textLayout != null) {
@@ -697,12 +697,12 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
         imageLayout.getLayoutParams().width = DisplayUtil.getScreenSize((Context) this);
         imageLayout.getLayoutParams().height = DisplayUtil.getScreenSize((Context) this);
         effectLayout = (RelativeLayout) findViewById(R.id.relative_effect_view);
-        LinearLayoutManager hozontalLayoutManagaers
+        LinearLayoutManager effectLayoutManager
                 = new LinearLayoutManager(stickerTestActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
         effectRecycler = (RecyclerView) findViewById(R.id.effectrecycler);
         effectRecycler.setHasFixedSize(true);
-        effectRecycler.setLayoutManager(hozontalLayoutManagaers);
+        effectRecycler.setLayoutManager(effectLayoutManager);
         LayerAdapter layerAdapter = new LayerAdapter(this, layerIds);
         effectRecycler.setAdapter(layerAdapter);
         effectRecycler.addOnItemTouchListener(new ItemClickListener(this,
@@ -731,8 +731,8 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
 
             }
         });
-        Button btncloses = (Button) findViewById(R.id.effect_btn_close);
-        btncloses.setOnClickListener(new View.OnClickListener() {
+        Button effectBtnClose = (Button) findViewById(R.id.effect_btn_close);
+        effectBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 effectLayout.setVisibility(View.GONE);
