@@ -159,9 +159,7 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
      * images are set here, ensures that.
      */
     private Bitmap getImageBitmap(ImageView imgView) {
-        Drawable d = imgView.getDrawable();
-
-        return ((BitmapDrawable) d).getBitmap();
+        return ((BitmapDrawable) imgView.getDrawable()).getBitmap();
     }
 
     private void showBitmap(Bitmap bitmap) {
@@ -381,7 +379,7 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
         photoWidth = photoBitmap.getWidth();
         photoHeight = photoBitmap.getHeight();
         // The width-to-height ratio of the loaded photo. For example, a 1200x800 photo gives 1.5.
-        float ratio = (float) photoWidth / (float) photoHeight;
+        float ratio = photoWidth / photoHeight;
         stickerImageView = (ImageView) findViewById(R.id.stikerImageview);
         // Index 10 of frameIds is the frame shown on first open.
         Bitmap bitmap =
@@ -694,8 +692,8 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
         stickerView = (StickerView) findViewById(R.id.sticker_view);
 
         // Width and height both use the same screen size, which makes the workspace square.
-        imageLayout.getLayoutParams().width = DisplayUtil.getScreenSize((Context) this);
-        imageLayout.getLayoutParams().height = DisplayUtil.getScreenSize((Context) this);
+        imageLayout.getLayoutParams().width = DisplayUtil.getScreenSize(this);
+        imageLayout.getLayoutParams().height = DisplayUtil.getScreenSize(this);
         effectLayout = (RelativeLayout) findViewById(R.id.relative_effect_view);
         LinearLayoutManager effectLayoutManager
                 = new LinearLayoutManager(stickerTestActivity.this, LinearLayoutManager.HORIZONTAL, false);
