@@ -977,7 +977,7 @@ private Bitmap layerToBitmap(LayerDrawable layerDrawable){
                     rotation = rotationAngle(event) - startAngle;
                     float newDist = spacing(event);
                     Log.d("sticker_newactivity", "newDist=" + newDist);
-                    // Steps the 5 px floor on the current distance, so a near-zero spacing cannot
+                    // Keeps the 5 px floor on the current distance, so a near-zero spacing cannot
                     // collapse the scale toward 0.
                     if (newDist > 5f) {
                         matrix.set(savedMatrix);
